@@ -11,6 +11,7 @@ import com.obrefen.mergetraffic.component.marketchannel.MarketChannelConfigManag
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ServiceLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,6 +77,11 @@ public class Component
         {
             return;
         }
+        for (IPlugin plugin : ServiceLoader.load(IPlugin.class))
+        {
+            PLUGINS.add(plugin);
+        }
+        isPluginInited = true;
     }
 
     public static Activity getMainActivity()
