@@ -9,14 +9,12 @@ import android.content.Intent;
 import com.obrefen.mergetraffic.component.Component;
 import com.obrefen.mergetraffic.component.marketchannel.MarketChannelConfigManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+
+import stub.paychannel.StandInPayChannel;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComponentTest extends HostTestBase
@@ -63,12 +61,7 @@ public class ComponentTest extends HostTestBase
         assertTrue(Component.onExit());
         Component.destroy();
 
-        List<String> calls = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StandInPayChannel"))
-        {
-            calls.add(item.msg);
-        }
         assertEquals("[onResume, onPause, onActivityResult 3 4 Intent { act=t.result }, "
-                + "onNewIntent Intent { act=t.new }, onExit, onDestroy]", calls.toString());
+                + "onNewIntent Intent { act=t.new }, onExit, onDestroy]", logged(StandInPayChannel.TAG).toString());
     }
 }

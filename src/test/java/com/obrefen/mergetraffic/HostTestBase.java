@@ -45,13 +45,24 @@ abstract class HostTestBase
         UnityHostExample.fromCSharp("invokeAsyncByCSharp", name, id, data);
     }
 
+    /** The messages logged under tag in this test, oldest first. */
+    protected static List<String> logged(String tag)
+    {
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+        {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
     /** The envelopes that the stand-in UnityPlayer was handed, oldest first. */
     protected static List<String> sentToUnity()
     {
         List<String> sent = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG))
+        for (String message : logged(UnityPlayer.TAG))
         {
-            sent.add(item.msg.substring(item.msg.indexOf(' ') + 1));
+            sent.add(message.substring(message.indexOf(' ') + 1));
         }
         return sent;
     }

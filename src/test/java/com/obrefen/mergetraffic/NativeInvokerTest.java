@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeInvokerTest extends HostTestBase
@@ -82,7 +81,7 @@ public class NativeInvokerTest extends HostTestBase
         assertEquals(0, reply.getInt("state"));
         assertTrue(reply.getBoolean("callback"));
         assertEquals("y", reply.getJSONObject("event_data").getString("x"));
-        assertTrue(ShadowLog.getLogsForTag(UnityPlayer.TAG).get(0).msg.startsWith("ComponentMgr_GameObject.OnJavaInvoker "));
+        assertTrue(logged(UnityPlayer.TAG).get(0).startsWith("ComponentMgr_GameObject.OnJavaInvoker "));
 
         NativeInvoker.getInstance().removeAsyncListener("t.async");
         async("t.async", 43, "{}");
