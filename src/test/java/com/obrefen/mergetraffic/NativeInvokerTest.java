@@ -55,7 +55,7 @@ public class NativeInvokerTest extends HostTestBase
         invoker.addSyncListener("t.sync", answer("second:"));
         assertEquals("second:", sync("t.sync", "{}"));
 
-        assertEquals("", UnityHostExample.fromCSharp("invokeSyncByCSharp", "t.sync", 0, "not json"));
+        assertEquals("", sync("t.sync", "not json"));
     }
 
     @Test
@@ -98,7 +98,7 @@ public class NativeInvokerTest extends HostTestBase
         assertEquals(-1, error.getInt("event_id"));
         assertEquals("t.gone", error.getJSONObject("event_data").getString("event_name"));
 
-        UnityHostExample.fromCSharp("invokeAsyncByCSharp", "t.gone", 5, "[");
+        async("t.gone", 5, "[");
         assertTrue(lastSent().contains("\"state\":1, \"event_data\":{\"event_name\":\"t.gone\",\"event_id\":5,\"event_data\":[}, \"event_id\":-1"));
     }
 
