@@ -49,7 +49,7 @@ public class DynamicPayAgent
             @Override
             public String onInvoke(JSONObject data)
             {
-                return paySpi.getName();
+                return paySpi != null ? paySpi.getName() : "";
             }
         });
 
@@ -81,7 +81,10 @@ public class DynamicPayAgent
             @Override
             public void onInvoke(JSONObject data, NativeAsyncCallback callback)
             {
-                paySpi.queryInventoryAndConsume();
+                if (paySpi != null)
+                {
+                    paySpi.queryInventoryAndConsume();
+                }
             }
         });
 
@@ -107,7 +110,10 @@ public class DynamicPayAgent
                     e.printStackTrace();
                 }
 
-                paySpi.getSkuDetails(skuList);
+                if (paySpi != null)
+                {
+                    paySpi.getSkuDetails(skuList);
+                }
             }
         });
 
@@ -119,7 +125,10 @@ public class DynamicPayAgent
                 // optString yields "" for a missing key, so pay receives empty strings, not null.
                 String productId = data.optString("productId");
                 String orderId = data.optString("orderId");
-                paySpi.pay(productId, orderId);
+                if (paySpi != null)
+                {
+                    paySpi.pay(productId, orderId);
+                }
             }
         });
 
