@@ -165,13 +165,13 @@ public class NativeInvoker
                     String evtName = jsonObj.getString("event_name");
                     Integer invokeId = jsonObj.getInt("event_id");
 
-                    if (_asyncInvokes.containsKey(Integer.valueOf(invokeId)))
+                    if (_asyncInvokes.containsKey(invokeId))
                     {
-                        NativeAsyncInvokeCallback callback = _asyncInvokes.get(Integer.valueOf(invokeId));
+                        NativeAsyncInvokeCallback callback = _asyncInvokes.get(invokeId);
                         JSONObject data = jsonObj.getJSONObject("event_data");
 
                         callback.onInvoke(data);
-                        _asyncInvokes.remove(Integer.valueOf(invokeId));
+                        _asyncInvokes.remove(invokeId);
 
                         Log.d(TAG, "async callback event " + evtName);
 
