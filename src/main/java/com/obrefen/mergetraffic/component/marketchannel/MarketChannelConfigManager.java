@@ -30,9 +30,8 @@ public class MarketChannelConfigManager {
 		try {
 			is = MarketChannelConfigManager.class.getResourceAsStream("/assets/marketchannel.d");
 			byte[] originBuf = AESUtil.inputStreamToByte(is);
-			byte[] decodeBuf;
 			// the identity serves as both AES key and IV
-			decodeBuf = AESUtil.decryptBase64EncodeData(originBuf, identity.getBytes(), identity.getBytes(), "AES/CBC/PKCS5Padding");
+			byte[] decodeBuf = AESUtil.decryptBase64EncodeData(originBuf, identity.getBytes(), identity.getBytes(), "AES/CBC/PKCS5Padding");
 			Properties prop = new Properties();
 			prop.load(new StringReader(new String(decodeBuf)));
 			Set<Object> keyList = prop.keySet();
