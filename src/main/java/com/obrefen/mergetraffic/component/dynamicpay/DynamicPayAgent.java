@@ -131,8 +131,6 @@ public class DynamicPayAgent
                 }
             }
         });
-
-        return;
     }
 
     public void onIsSupported(Boolean isSupported)
