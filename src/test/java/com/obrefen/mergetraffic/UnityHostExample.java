@@ -45,21 +45,21 @@ public class UnityHostExample
         ShadowLog.stream = System.out;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        System.out.println("== job 1: start the bridge");
+        System.out.println("== start the bridge");
         Component.init(activity, new GLSurfaceView(activity));
 
-        System.out.println("== job 5: set up the components (the key opens no config: it is hidden data)");
+        System.out.println("== set up the components (the key opens no config: it is hidden data)");
         fromCSharp("invokeSyncByCSharp", "componentSync", 0, "{\"ChannelConfigDecKey\":\"0123456789abcdef\"}");
 
-        System.out.println("== job 6: read the channel config");
+        System.out.println("== read the channel config");
         fromCSharp("invokeSyncByCSharp", "MarketChannelConfig", 0, "{}");
         System.out.println("channel name: " + MarketChannelConfigManager.getMarketChannelName()
                 + ", inited: " + MarketChannelConfigManager.isInited());
 
-        System.out.println("== job 2: C# calls Java, sync; an unknown name answers \"\"");
+        System.out.println("== C# calls Java, sync; an unknown name answers \"\"");
         fromCSharp("invokeSyncByCSharp", "NoSuchEvent", 0, "{}");
 
-        System.out.println("== job 3: C# calls Java, async");
+        System.out.println("== C# calls Java, async");
         NativeInvoker.getInstance().addAsyncListener("Echo", new NativeAsyncListener()
         {
             @Override
@@ -71,7 +71,7 @@ public class UnityHostExample
         fromCSharp("invokeAsyncByCSharp", "Echo", 7, "{\"say\":\"hello\"}");
         fromCSharp("invokeAsyncByCSharp", "NoSuchEvent", 8, "{}");
 
-        System.out.println("== job 4: Java calls C#, and C# replies");
+        System.out.println("== Java calls C#, and C# replies");
         NativeInvoker.getInstance().invokeCSharpAsync("AskUnity", new JSONObject("{\"q\":1}"), new NativeAsyncInvokeCallback()
         {
             @Override
@@ -83,17 +83,17 @@ public class UnityHostExample
         fromCSharp("invokeCSharpAsyncCallback", "AskUnity", 1, "{\"a\":2}");
         NativeInvoker.getInstance().InvokeCSharp("{\"event_name\":\"Hello\",\"event_data\":{}}");
 
-        System.out.println("== job 8: ask about the pay channel");
+        System.out.println("== ask about the pay channel");
         fromCSharp("invokeSyncByCSharp", "DynamicPayChannelName", 0, "{}");
         fromCSharp("invokeSyncByCSharp", "DynamicPayIsUse", 0, "{}");
         fromCSharp("invokeSyncByCSharp", "DynamicPayIsSupported", 0, "{}");
 
-        System.out.println("== job 9: pay (the stand-in channel answers unpaid)");
+        System.out.println("== pay (the stand-in channel answers unpaid)");
         fromCSharp("invokeAsyncByCSharp", "DynamicPayGetSkuDetails", 9, "{\"lst\":[\"gems_10\",\"gems_50\"]}");
         fromCSharp("invokeAsyncByCSharp", "DynamicPayPay", 10, "{\"productId\":\"gems_10\",\"orderId\":\"order-1\"}");
         fromCSharp("invokeAsyncByCSharp", "DynamicPayQueryInventory", 11, "{}");
 
-        System.out.println("== job 7: forward the activity's lifecycle");
+        System.out.println("== forward the activity's lifecycle");
         Component.onResume();
         Component.onPause();
         Component.onActivityResult(1, Activity.RESULT_OK, new Intent("example.RESULT"));
